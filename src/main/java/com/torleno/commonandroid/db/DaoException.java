@@ -1,0 +1,8 @@
+package com.torleno.commonandroid.db;
+
+public class DaoException extends RuntimeException {
+	
+	public DaoException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,9 @@
+package com.torleno.commonandroid.util;
+
+/**
+ * Marker type with no members.
+ */
+public interface Purchase {
+
+	
+}
