@@ -381,6 +381,11 @@ public abstract class ContentUpdateManager {
             default:
                 useDefaultServer();
         }
+        // A content server set in the preferences takes the place of the chosen server's URL.
+        String contentServerUrl = PrefUtil.getStringValue(context, "content_server_url_key");
+        if (contentServerUrl != null) {
+            defaultServerUrl = contentServerUrl;
+        }
         // The chosen URL is stored under "Url" every time a manager is constructed.
         PrefUtil.setValue(context, "Url", defaultServerUrl);
     }
