@@ -34,14 +34,14 @@ public class MainActivity extends Activity {
 	static final int STEP_REQUEST = 1;
 	static final String MESSAGE_NO_CONTENT = "The drug content could not be downloaded. Please check your internet connection and start the app again.";
 
-	ContentDao dao;
+	PediatricsDaoImpl dao;
 	boolean contentChecked;
 	ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dao = new ContentDao();
+		dao = new PediatricsDaoImpl();
 		dao.setContext(this);
 		nextStep();
 	}
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 	void contentChecked(boolean newContent) {
 		progressDialog.dismiss();
 		if (newContent) {
-			dao.reopen();
+			new ContentDao().reopen();
 		}
 		if (!new File(dao.getDbPathname()).exists()) {
 			new AlertDialog.Builder(this).setMessage(MESSAGE_NO_CONTENT).setCancelable(false)
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * The content DAO, which lets go of the shared connection so that new content is read.
+	 * Lets go of the shared content connection, so that new content is read.
 	 */
 	static class ContentDao extends PediatricsDaoImpl {
 		void reopen() {
