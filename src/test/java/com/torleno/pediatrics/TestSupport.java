@@ -2,10 +2,12 @@ package com.torleno.pediatrics;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torleno.pediatrics.db.PediatricsDaoImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Content databases, servers and waiting for the app's background work, for the tests.
@@ -50,6 +56,18 @@ public final class TestSupport {
 		for (File file : files == null ? new File[0] : files) {
 			file.delete();
 		}
+	}
+
+	/**
+	 * Starts the drug search as the launcher starts it, for a customer of the given type.
+	 */
+	public static ActivityController<SearchActivity> searchScreen(String customerType) {
+		PediatricsDaoImpl dao = new PediatricsDaoImpl();
+		dao.setContext(RuntimeEnvironment.getApplication());
+		dao.persistCustomerType(customerType);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra(SearchActivity.PEDIATRICS_DAO_CLASS, PediatricsDaoImpl.class).putExtra(SearchActivity.CURRENT_SCREEN, 1);
+		return Robolectric.buildActivity(SearchActivity.class, intent).setup();
 	}
 
 	/**
