@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torleno.commonandroid.util.DateUtil;
+import com.torleno.commonandroid.util.PrefUtil;
 import com.torleno.pediatrics.db.PediatricsDaoImpl;
 
 import java.io.File;
@@ -65,6 +67,10 @@ public final class TestSupport {
 		PediatricsDaoImpl dao = new PediatricsDaoImpl();
 		dao.setContext(RuntimeEnvironment.getApplication());
 		dao.persistCustomerType(customerType);
+		// the daily content check runs only where a test asks for it
+		if (PrefUtil.getIntValue(RuntimeEnvironment.getApplication(), PrefUtil.LAST_SERVER_CONNECTION_DATESTAMP_KEY) == PrefUtil.NOT_SET_INT_DATA) {
+			PrefUtil.setValue(RuntimeEnvironment.getApplication(), PrefUtil.LAST_SERVER_CONNECTION_DATESTAMP_KEY, DateUtil.getDayOfYear());
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
 				.putExtra(SearchActivity.PEDIATRICS_DAO_CLASS, PediatricsDaoImpl.class).putExtra(SearchActivity.CURRENT_SCREEN, 1);
 		return Robolectric.buildActivity(SearchActivity.class, intent).setup();

@@ -143,6 +143,20 @@ public class UtilTest {
 	}
 
 	@Test
+	public void prefUtilMarksMissingValuesAndKeepsTheLaunchDateUnderItsOwnKey() {
+		assertEquals(PrefUtil.NOT_SET_INT_DATA, PrefUtil.getIntValue(app, "missing"));
+		assertEquals(PrefUtil.NOT_SET_LONG_DATA, PrefUtil.getLongValue(app, "missing"));
+		assertNull(PrefUtil.getStringValue(app, "missing"));
+		assertEquals("", PrefUtil.getStringValueNotNull(app, "missing"));
+		assertEquals("nodate", PrefUtil.getLastSunsetTriggeredDate(app, "LAST_LAUNCH_DATE"));
+		PrefUtil.setLastLaunchDate(app, "01/02/2026");
+		assertEquals("01/02/2026", PrefUtil.getLastSunsetTriggeredDate(app, "LAST_LAUNCH_DATE"));
+		PrefUtil.setValue(app, PrefUtil.CONTENT_SHOULD_DOWNLOAD_KEY, true);
+		PrefUtil.clearShouldDownload(app);
+		assertFalse(PrefUtil.getBooleanValue(app, PrefUtil.CONTENT_SHOULD_DOWNLOAD_KEY));
+	}
+
+	@Test
 	public void metadataParserTakesTheLastItemAndRefusesErrors() throws IOException {
 		ContentUpdateServiceMetadataParser parser = new ContentUpdateServiceMetadataParser();
 		ContentUpdateInfo info = parser.parseMetadata("{\"statusCode\":\"SUCCESS\",\"other\":1,\"item\":["
