@@ -279,7 +279,7 @@ public class SubscriptionRestoreActivity extends Activity  implements TextView.O
         this.sunsetMessages.setId(SUNSET_PAID_ID_STATUS_MESSAGE);
         labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (ViewGroup.LayoutParams.WRAP_CONTENT));
         labelParams.setMargins(20, 00, 20, 0);
-        labelParams.addRule(RelativeLayout.BELOW, VIEW_ID_SUPPORT_BUTTON);
+        labelParams.addRule(RelativeLayout.BELOW, VIEW_ID_STATUS_MESSAGE);
         uiLayout.addView(this.sunsetMessages, labelParams);
 
 

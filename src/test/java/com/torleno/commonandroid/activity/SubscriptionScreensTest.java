@@ -3,6 +3,7 @@ package com.torleno.commonandroid.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,7 @@ public class SubscriptionScreensTest {
 	public void emptyFieldsAreRefusedWithoutARequestAndSupportOpens() {
 		SubscriptionRestoreActivity screen = restore("", "");
 		assertEquals(SubscriptionRestoreActivity.MESSAGE_NO_USERNAME, screen.statusMessage.getText().toString());
+		assertTrue(screen.sunsetMessages.getTop() >= screen.statusMessage.getBottom());
 		screen.editUsername.setText("user-1");
 		screen.validateButton.performClick();
 		assertEquals(SubscriptionRestoreActivity.MESSAGE_NO_PASSWORD, screen.statusMessage.getText().toString());
