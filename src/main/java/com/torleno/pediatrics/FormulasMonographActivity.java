@@ -17,7 +17,9 @@ public class FormulasMonographActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ArrayList<FormulasDetali> rows = (ArrayList<FormulasDetali>) getIntent().getSerializableExtra("extra.formula.detail");
-		setTitle(rows.get(0).getTitle());
+		if (!rows.isEmpty()) {
+			setTitle(rows.get(0).getTitle());
+		}
 
 		StringBuilder html = new StringBuilder("<table border=\"1\" cellpadding=\"2\" cellspacing=\"1\">");
 		html.append("<tr><th></th><th>per 100 Cal</th><th>per liter</th></tr>");
@@ -26,7 +28,7 @@ public class FormulasMonographActivity extends Activity {
 					.append("</td><td>").append(row.getPerLiterValue()).append("</td></tr>");
 		}
 		// The notes close the table: their rows are written as continuations of it.
-		html.append(rows.get(0).getNote()).append("</table>");
+		html.append(rows.isEmpty() ? "" : rows.get(0).getNote()).append("</table>");
 		WebView webView = new WebView(this);
 		webView.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
 		setContentView(webView);

@@ -148,10 +148,12 @@ public class SearchActivity extends PediatricsBaseActivityWithHelp implements Co
 		setContentView(mainView);
 
         // Extras are read before the database is set up because initDatabase() instantiates
-        // drugsDaoClass, which comes only from the intent. With no extras, finish() is called but
-        // onCreate keeps running, so drugsDaoClass stays null and initDatabase() fails with a
-        // NullPointerException.
+        // drugsDaoClass, which comes only from the intent. With no extras, finish() is called and
+        // onCreate stops here.
         getIntentWithExtras(getIntent());
+        if (isFinishing()) {
+            return;
+        }
 
         // The list loads below go through pediatricsDao, so it must be assigned before
         // loadDrugData() runs.

@@ -101,6 +101,7 @@ public class PediatricsDaoTest {
 		assertTrue(note.contains("<p>Product Notes</p>"));
 		assertTrue(note.indexOf("Protein Source: Milk") < note.indexOf("Fat Source: Soy oil"));
 		assertNull(rows.get(1).getNote());
+		assertTrue(dao.fetchFormulaDetail(99).isEmpty());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.torleno.commonandroid.util.ContentUpdateManager;
 import com.torleno.commonandroid.util.PrefUtil;
 import com.torleno.pediatrics.db.DrugClassSummaryInfo;
 import com.torleno.pediatrics.db.DrugSummaryInfo;
+import com.torleno.pediatrics.db.FormulasDetali;
 import com.torleno.pediatrics.db.PediatricsDaoImpl;
 import com.torleno.pediatrics.util.PediatricsContentUpdateManager;
 
@@ -126,6 +127,7 @@ public class SearchActivityTest {
 		idle(300);
 		assertEquals(ALL_DRUGS, shown(search));
 		assertEquals(View.GONE, noDataVisibility(search));
+		assertTrue(Robolectric.buildActivity(SearchActivity.class).create().get().isFinishing());
 	}
 
 	@Test
@@ -195,6 +197,8 @@ public class SearchActivityTest {
 		String page = webPage(table);
 		assertTrue(page.contains("<tr><td>Protein</td><td>2.1</td><td>14</td></tr><tr><td>Fat</td><td>5.3</td><td>36</td></tr>"));
 		assertTrue(page.contains("Protein Source: Milk"));
+		Intent noRows = new Intent(app, FormulasMonographActivity.class).putExtra("extra.formula.detail", new ArrayList<FormulasDetali>());
+		assertTrue(webPage(Robolectric.buildActivity(FormulasMonographActivity.class, noRows).setup().get()).endsWith("</tr></table>"));
 	}
 
 	@Test

@@ -228,7 +228,7 @@ public abstract class CustomerPasswordActivity extends Activity implements TextV
     	preamble1.setGravity(Gravity.BOTTOM);
     	preamble1.setId(VIEW_ID_PREAMBLE1);
 
-        if (this.getAppNameForPassword() != null && this.getAppNameForPassword() == "NeoFax_Pediatrics"){
+        if ("NeoFax_Pediatrics".equals(this.getAppNameForPassword())){
         	preamble1.setText(MESSAGE_PREAMBLE1_NEOFAX_PEDIATRICS);
         } else {
         	preamble1.setText(getPreambleMessage());
@@ -275,6 +275,7 @@ public abstract class CustomerPasswordActivity extends Activity implements TextV
             this.preamble2 = preamble2;
         	preamble2.setId(VIEW_ID_PREAMBLE2);
         	preamble2.setGravity(Gravity.BOTTOM);
+        	preamble2.setText(getPreamblePaidMessage().replace(MESSAGE_PREAMBLE2_APPTOKEN, getPaidAppName()));
         	
         	rl = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         	rl.setMargins(20, 20, 20, 0);
@@ -286,8 +287,8 @@ public abstract class CustomerPasswordActivity extends Activity implements TextV
         	this.appstoreButton.setText(getPaidAppName());
         	
         	this.appstoreButton.setId(VIEW_ID_APPSTORE_BUTTON);
-        	// The app store button starts out hidden.
-        	this.appstoreButton.setVisibility(View.GONE);
+        	// The app store button is shown together with the paid-app text above it.
+        	this.appstoreButton.setVisibility(View.VISIBLE);
             this.appstoreButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -461,7 +462,7 @@ public abstract class CustomerPasswordActivity extends Activity implements TextV
 
         // Check to see if we have a valid password
         if ((passwordEntered != null) && (!passwordEntered.equals(""))) {
-            if ((cpDB == null) && "NeoFax_Pediatrics" == this.getAppNameForPassword()) {
+            if ((cpDB == null) && "NeoFax_Pediatrics".equals(this.getAppNameForPassword())) {
             	this.statusMessage.setText(PASSWORD_INCORRECT_NEOFAX_PEDIATRICS);
             } else if (cpDB == null) { // if there is no information about this password, we will let the user know that the password is incorrect
             	this.statusMessage.setText(getPasswordIncorrectMessage());
@@ -501,10 +502,10 @@ public abstract class CustomerPasswordActivity extends Activity implements TextV
                     	this.statusMessage.setText(PASSWORD_EXPIRED);
                     } else {
                         // password is incorrect
-                    	if ("NeoFax_Pediatrics" == this.getAppNameForPassword()) {
+                    	if ("NeoFax_Pediatrics".equals(this.getAppNameForPassword())) {
                     		this.statusMessage.setText(PASSWORD_INCORRECT_NEOFAX_PEDIATRICS);
                     	} else {
-                    		this.statusMessage.setText(PASSWORD_INCORRECT);
+                    		this.statusMessage.setText(getPasswordIncorrectMessage());
                     	}
                     }
                 }

@@ -95,7 +95,8 @@ public abstract class BaseDaoImpl {
 		newFile.renameTo(oldalteredIMdxFile);
 	}
 
-	//exports the plain database into an encrypted copy and deletes the plain file
+	//exports the plain database into an encrypted copy and deletes the plain file; a failed export
+	//throws, so the copy is not marked done and is made again on the next open
 	private File encryptedDatabaseContent(String sqliteFilePath)
 	{
 		File tempDestination = new File(context.getDatabasePath("temp_Encrypted_IMDX.sqlite").getPath());
@@ -124,6 +125,7 @@ public abstract class BaseDaoImpl {
 		catch (Exception e)
 		{
 			Log.i(this.getClass().getSimpleName(), "Fail to encrypt database: " + e.getMessage(), e);
+			throw newDaoException("encrypt database", e);
 		}
 		finally
 		{

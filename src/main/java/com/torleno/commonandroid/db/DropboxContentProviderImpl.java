@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class DropboxContentProviderImpl implements CloudContentProvider {
@@ -91,6 +92,9 @@ public class DropboxContentProviderImpl implements CloudContentProvider {
 		AndroidHttpClient client = AndroidHttpClient.newInstance("dropboxcloud");
 		try {
 			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("content fetch status " + response.getStatusLine());
+			}
 			String etag = null;
 			
 			if (response.getLastHeader(HEADER_NAME_UPDATE) != null) {
@@ -118,7 +122,9 @@ public class DropboxContentProviderImpl implements CloudContentProvider {
 			File oldContent = new File(dbPathname);
 			oldContent.delete();
 			
-			tempPathname.renameTo(new File(dbPathname));
+			if (!tempPathname.renameTo(new File(dbPathname))) {
+				throw new IOException("content rename failed");
+			}
 			
 			metaDao.persistLastUpdate(etag);
 			

@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs content refreshes on a two-thread pool and tracks each content id as either in progress,
@@ -110,7 +111,9 @@ public abstract class ContentRefreshManager<T extends ContentRefreshManager.Cont
         Log.i(getClass().getSimpleName(), "startRefresh()");
 
         // Submission happens under the lock, so the task's notify call blocks until this method
-        // has put the Future in inProgressMap. That keeps its remove from running before the put.
+        // has put the Future in inProgressMap and in self. That keeps its remove from running
+        // before the put.
+        final AtomicReference<Future<ContentRefreshManager.RefreshStatus>> self = new AtomicReference<Future<ContentRefreshManager.RefreshStatus>>();
         Future<ContentRefreshManager.RefreshStatus> fut = (Future<ContentRefreshManager.RefreshStatus>) executor.submit( 
                     new Callable<ContentRefreshManager.RefreshStatus>() {
 
@@ -140,7 +143,7 @@ public abstract class ContentRefreshManager<T extends ContentRefreshManager.Cont
                         status.setRefreshing(false);
                         status.setException(e);
                     }
-                    ContentRefreshManager.this.notifyCompletionStatusChange(contentMeta.getId(), status);
+                    ContentRefreshManager.this.notifyCompletionStatusChange(contentMeta.getId(), status, self);
                     return status;
                 }
             }
@@ -149,6 +152,7 @@ public abstract class ContentRefreshManager<T extends ContentRefreshManager.Cont
 
         Log.i(getClass().getSimpleName(), "created future for id "+info.getId());
 
+        self.set(fut);
         inProgressMap.put(info.getId(), fut);
         // Clears any earlier result so a restarted id reports as in progress.
         completedMap.remove(info.getId());
@@ -160,12 +164,16 @@ public abstract class ContentRefreshManager<T extends ContentRefreshManager.Cont
      * Called when a refresh completes, from a worker thread.
      * @param contentId
      * @param status
+     * @param future the completed refresh's own Future; a later refresh of the same id stays in
+     *               progress
      */
-    void notifyCompletionStatusChange(String contentId, RefreshStatus status) {
+    void notifyCompletionStatusChange(String contentId, RefreshStatus status, AtomicReference<Future<RefreshStatus>> future) {
         synchronized(this) {
             //update map for background thread
-            inProgressMap.remove(contentId);
-            completedMap.put(contentId, status);
+            inProgressMap.remove(contentId, future.get());
+            if (!inProgressMap.containsKey(contentId)) {
+                completedMap.put(contentId, status);
+            }
 
             //post a message to UI thread (via addCompletionHandler)
             for (Handler h : completionHandlers) {

@@ -170,16 +170,16 @@ public abstract class ContentUpdateManager {
         return false;
     }
 
-    private void replaceOldContent(String contentDirName, String sqliteFileName) {
+    private void replaceOldContent(String contentDirName, String sqliteFileName) throws IOException {
         // Encrypt the downloaded database and move it over the current content database
 
         File file = encryptedDatabaseContent(contentDirName + sqliteFileName);
-        // The return value of renameTo is ignored. If encryption failed, the temp file may be
-        // empty or missing, yet the timestamp is still saved afterwards.
+        // A failed encryption throws before this rename, so the timestamp is not saved and the
+        // download is retried on the next check.
         file.renameTo(new File(contentDirName + ContentUpdateManager.DB_FILE_NAME));
     }
 
-    private File encryptedDatabaseContent(String unencryptedFile) {
+    private File encryptedDatabaseContent(String unencryptedFile) throws IOException {
         SQLiteDatabase db = null;
         File file = new File(unencryptedFile);
 
@@ -199,6 +199,7 @@ public abstract class ContentUpdateManager {
             db.rawExecSQL(String.format("DETACH DATABASE '%s'", TEMP_ENCRYPTED_DB));
         }catch (Exception e){
             Log.i(getClass().getSimpleName(), "Fail to encrypt database: "+ e.getMessage(), e);
+            throw new IOException("Fail to encrypt database", e);
         }finally {
             if(db != null && db.isOpen()){
                 db.close();
@@ -335,9 +336,10 @@ public abstract class ContentUpdateManager {
                 return isSuccess;
             }
 
-            // A non-JSON content type is treated as the file stream. If the header is missing, the
-            // resulting exception is caught below and returns false.
-            if (file != null && !response.header("content-type").equals("application/json")) {
+            // A content type other than application/json, with or without parameters such as a
+            // charset, is treated as the file stream. If the header is missing, the resulting
+            // exception is caught below and returns false.
+            if (file != null && !response.header("content-type").startsWith("application/json")) {
                 // Cleared so fetchContent does not mistake a stale metadata reply for an error
                 // response.
                 jsonResponse = null;

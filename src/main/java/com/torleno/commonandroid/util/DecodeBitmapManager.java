@@ -19,12 +19,16 @@ public class DecodeBitmapManager {
 
     private LruCache<String, Bitmap> mMemoryCache;
     public void initCache() {
-        // LruCache here counts entries, not bytes, since no sizeOf is overridden; the KB figure
-        // only sets how many bitmaps are kept, e.g. a 256 MB heap gives 262144 KB and a limit of
-        // 26214 entries.
+        // The cache is sized in KB, a tenth of the heap, and sizeOf counts each bitmap in KB, e.g.
+        // a 256 MB heap gives 262144 KB and a limit of 26214 KB of bitmaps.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 10;
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
@@ -97,6 +101,10 @@ public class DecodeBitmapManager {
                 Log.i(getClass().getSimpleName(), "bitmap decoding started");
                 logMemory();
                 bitmap = BitmapFactory.decodeResource(context.getResources(), resIds[0], options);
+                // A resource that BitmapFactory cannot decode, such as a vector drawable, gives null.
+                if (bitmap == null) {
+                    return null;
+                }
 
                 // Byte count is logged in KB, e.g. 1080x1920 at RGB_565 is 4147200 bytes, logged
                 // as 4050.

@@ -32,8 +32,8 @@ public class StreamToFileWriter {
 	}
 	
 	/**
-	 * Closes both streams when done; close errors on the output are ignored, so a failed final
-	 * flush goes unreported.
+	 * Closes both streams when done; a failed final flush on closing the output is thrown, and
+	 * close errors after an earlier failure are ignored.
 	 */
 	public void write (InputStream srcStream, File dest) throws IOException {
 		OutputStream os = null;
@@ -44,6 +44,7 @@ public class StreamToFileWriter {
 			Log.i(getClass().getSimpleName(), "os before write = " + os
 					+ " srcStream = " + dest);
 			write(srcStream, os);
+			os.close();
 		} finally {
 			
 			if (os != null) {
@@ -101,6 +102,7 @@ public class StreamToFileWriter {
 			os = new BufferedOutputStream(new FileOutputStream(dest), BUFFER_LENGTH);
 			Log.i(getClass().getSimpleName(), "os after = " + os);
 			success = writeWithIndicator(srcStream, os);
+			os.close();
 		} finally {
 			
 			if (os != null) {

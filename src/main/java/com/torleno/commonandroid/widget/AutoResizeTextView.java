@@ -215,7 +215,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 		
 		// Fitting runs before super.setText, with the new text, while the view keeps its current
 		// size.
-		if (oldw > 0 && oldh > 0 && !text.equals("")) {
+		if (oldw > 0 && oldh > 0 && text != null && !text.equals("")) {
 			refitText(text.toString(), oldw, oldh);
 		}
 		super.setText(text, type);
@@ -223,9 +223,12 @@ public class AutoResizeTextView extends AppCompatTextView {
 
 	@Override
 	public void setMaxLines(int lines) {
-		// Only a single line is supported; any other value throws.
+		// A single line, or no limit as setSingleLine(false) asks for, is supported; any other
+		// value throws.
 		if (lines == 1) {
 			this.setSingleLine(true);
+		} else if (lines == Integer.MAX_VALUE) {
+			super.setMaxLines(lines);
 		} else
 			throw new UnsupportedOperationException("MaxLines != 1 are not implemented in AutoResizeTextView yet, use TextView instead");
 	}

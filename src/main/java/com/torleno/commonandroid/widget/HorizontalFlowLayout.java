@@ -18,6 +18,10 @@ public class HorizontalFlowLayout extends ViewGroup {
 		public LayoutParams(int width, int height) {
 			super(width, height);
 		}
+
+		public LayoutParams(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
 	}
 
 	public HorizontalFlowLayout(Context context) {
@@ -63,8 +67,8 @@ public class HorizontalFlowLayout extends ViewGroup {
 				continue;
 			}
 
-			// Every child must carry this class's LayoutParams, or the cast throws
-			// ClassCastException.
+			// Every child carries this class's LayoutParams: the overrides below give them to
+			// children added without them or inflated from XML.
 			final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
 			/* update the lp. to its children */
@@ -133,6 +137,26 @@ public class HorizontalFlowLayout extends ViewGroup {
 					+ child.getMeasuredWidth(), lp.top
 					+ child.getMeasuredHeight());
 		}
+	}
+
+	@Override
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new LayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+		return new LayoutParams(p.width, p.height);
 	}
 
 	@Override

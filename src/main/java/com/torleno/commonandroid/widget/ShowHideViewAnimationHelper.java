@@ -94,6 +94,10 @@ public class ShowHideViewAnimationHelper {
             }
         });
 
+        // A view that an earlier hide left GONE is made visible again before it is shown.
+        if (show) {
+            view.setVisibility(View.VISIBLE);
+        }
         view.startAnimation(anim);
     }
 

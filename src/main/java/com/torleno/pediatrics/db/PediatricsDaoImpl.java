@@ -188,7 +188,9 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
       throw new PediatricsDaoException("fetch drug summary", e);
 
     } finally {
-      cursor.close();
+      if (cursor != null) {
+        cursor.close();
+      }
       close();
     }
 
@@ -215,7 +217,9 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
       throw new PediatricsDaoException("fetch drug summary generic", e);
 
     } finally {
-      cursor.close();
+      if (cursor != null) {
+        cursor.close();
+      }
     }
     return "";
   }
@@ -410,8 +414,10 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
       notes =notesToHtml(hashMap);
          
 
-      // The rendered notes go only on the first detail row.
-      results.get(0).setNote(notes);
+      // The rendered notes go only on the first detail row, when the formula has one.
+      if (!results.isEmpty()) {
+        results.get(0).setNote(notes);
+      }
 
       cursorNote.close();
 

@@ -79,4 +79,25 @@ public class AccessScreensTest {
 		assertEquals(Intent.ACTION_VIEW, support.getAction());
 		assertEquals(CustomerPasswordActivity.SUPPORT_URL, support.getDataString());
 	}
+
+	public static class PaidAppPasswordActivity extends MainActivity.PediatricsCustomerPasswordActivity {
+		@Override
+		protected String getPaidAppName() {
+			return "Pediatrics Plus";
+		}
+
+		@Override
+		protected String getPaidAppStoreUrl() {
+			return "market://details?id=paid";
+		}
+	}
+
+	@Test
+	public void aPaidAppIsNamedAndItsStoreButtonOpensTheStore() {
+		CustomerPasswordActivity screen = Robolectric.buildActivity(PaidAppPasswordActivity.class).setup().get();
+		assertTrue(screen.preamble2.getText().toString().contains("Pediatrics Plus is available for a small annual fee"));
+		assertEquals(View.VISIBLE, screen.appstoreButton.getVisibility());
+		screen.appstoreButton.performClick();
+		assertEquals("market://details?id=paid", shadowOf(screen).getNextStartedActivity().getDataString());
+	}
 }

@@ -32,6 +32,7 @@ public class DbTest {
 	Application app = RuntimeEnvironment.getApplication();
 	PediatricsDaoImpl dao = new PediatricsDaoImpl();
 	String etag = "v1";
+	int status = 200;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,7 +52,7 @@ public class DbTest {
 		server.createContext("/", exchange -> {
 			byte[] body = ("content " + etag).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("etag", etag);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(status, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -71,6 +72,10 @@ public class DbTest {
 			assertFalse(provider.isUpdatedContentAvailable());
 			etag = "v2";
 			assertTrue(provider.isUpdatedContentAvailable());
+			status = 500;
+			provider.fetchUpdatedContent();
+			assertEquals("content v1", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+			assertEquals("v1", dao.fetchLastUpdate());
 		} finally {
 			server.stop(0);
 		}

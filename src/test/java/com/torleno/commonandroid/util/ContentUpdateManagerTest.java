@@ -2,15 +2,23 @@ package com.torleno.commonandroid.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torleno.pediatrics.TestSupport;
 import com.torleno.pediatrics.db.PediatricsDaoImpl;
 import com.torleno.pediatrics.util.PediatricsContentUpdateManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +67,44 @@ public class ContentUpdateManagerTest {
 		manager.isContentUpdateAvialable();
 		assertFalse(manager.fetchContent("missing", new File(TestSupport.BUNDLES, "missing.zip")));
 		assertEquals("server returned error status code ERROR", manager.errorMessage);
+
+		// the same reply with a charset in its content type
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"statusCode\":\"ERROR\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			PrefUtil.setValue(app, "content_server_url_key", "http://127.0.0.1:" + server.getAddress().getPort() + "/mcds");
+			ContentUpdateManager charset = new PediatricsContentUpdateManager(app);
+			charset.configureSSL();
+			assertFalse(charset.fetchContent("missing", new File(TestSupport.BUNDLES, "missing.zip")));
+			assertEquals("server returned error status code ERROR", charset.errorMessage);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadThatFailsToEncryptIsNotTakenAsNewContent() throws Exception {
+		TestSupport.writeContent(TestSupport.DB, TestSupport.ROWS);
+		TestSupport.publishBundle("bundle-5", PUBLISHED);
+		File bundle = new File(TestSupport.BUNDLES, "bundle-5.sqlite");
+		// a download whose table pages are damaged: its copy into the encrypted database fails
+		try (RandomAccessFile file = new RandomAccessFile(bundle, "rw")) {
+			file.seek(4096 * 4);
+			file.write(new byte[4096 * 3]);
+		}
+		bundle.setLastModified(PUBLISHED);
+		ContentUpdateManager manager = new PediatricsContentUpdateManager(app);
+		assertTrue(manager.isContentUpdateAvialable());
+		assertThrows(IOException.class, manager::isContentDownload);
+		assertEquals(PrefUtil.NOT_SET_LONG_DATA, PrefUtil.getLongValue(app, PrefUtil.LAST_PUBLISHED_TIMESTAMP_KEY));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -112,6 +114,11 @@ public class UtilTest {
 		assertThrows(IOException.class, () -> writer.writeWithIndicator(failing, out));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("499:-1"), messages);
+
+		// the last buffered bytes are written on close, which fails on a full disk
+		File full = new File("/dev/full");
+		assertThrows(IOException.class, () -> writer.write(new ByteArrayInputStream(new byte[10]), full));
+		assertThrows(IOException.class, () -> writer.writeWithIndicator(new ByteArrayInputStream(new byte[10]), full));
 	}
 
 	@Test
@@ -191,8 +198,12 @@ public class UtilTest {
 			if (content.getId().equals("fail")) {
 				throw new IOException("no content");
 			}
-			release.await();
+			(content instanceof Gated ? ((Gated) content).release : release).await();
 		}
+	}
+
+	static class Gated extends ContentRefreshManager.RefreshStatus {
+		CountDownLatch release = new CountDownLatch(1);
 	}
 
 	static ContentRefreshManager.RefreshStatus meta(String id) {
@@ -223,16 +234,41 @@ public class UtilTest {
 		refresher.stopRefresh("stopped");
 		TestSupport.waitFor(() -> !refresher.getRefreshStatus("stopped").isRefreshing());
 		assertFalse(refresher.getRefreshStatus("stopped").isSuccessful());
+
+		// a refresh started again while the first runs stays in progress when the first ends
+		List<Object> completed = new ArrayList<Object>();
+		refresher.addCompletionHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (((ContentRefreshManager.RefreshStatus) msg.obj).getId().equals("twice")) {
+					completed.add(msg.obj);
+				}
+			}
+		});
+		Gated first = new Gated();
+		Gated second = new Gated();
+		first.setContentId("twice");
+		second.setContentId("twice");
+		refresher.startRefresh(first, app);
+		refresher.startRefresh(second, app);
+		first.release.countDown();
+		TestSupport.waitFor(() -> completed.size() == 1);
+		assertTrue(refresher.getRefreshStatus("twice").isRefreshing());
+		second.release.countDown();
+		TestSupport.waitFor(() -> !refresher.getRefreshStatus("twice").isRefreshing());
+		assertTrue(refresher.getRefreshStatus("twice").isSuccessful());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bitmapsAreDecodedInTheBackgroundThenServedFromTheCache() throws Exception {
 		DecodeBitmapManager manager = new DecodeBitmapManager();
 		manager.initCache();
 		ImageView view = new ImageView(app);
 		manager.loadBitmap(app, R.drawable.splash, view);
 		TestSupport.waitFor(() -> view.getDrawable() != null);
-		assertTrue(manager.getBitmapFromMemCache(String.valueOf(R.drawable.splash)) != null);
+		Bitmap decoded = manager.getBitmapFromMemCache(String.valueOf(R.drawable.splash));
+		assertEquals(decoded.getByteCount() / 1024, manager.getmMemoryCache().size());
 		ImageView cached = new ImageView(app);
 		manager.loadBitmap(app, R.drawable.splash, cached);
 		assertTrue(cached.getDrawable() != null);
@@ -243,5 +279,6 @@ public class UtilTest {
 		DecodeBitmapManager.BitmapWorkerTask task = manager.new BitmapWorkerTask(app, view, 1000, 700);
 		assertEquals(2, task.calculateInSampleSize(large, 1000, 700));
 		assertEquals(1, task.calculateInSampleSize(large, 4000, 3000));
+		assertNull(task.doInBackground(R.layout.eula_display_screen));
 	}
 }

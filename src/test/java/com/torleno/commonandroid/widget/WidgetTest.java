@@ -13,6 +13,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 
@@ -46,6 +47,12 @@ public class WidgetTest {
 		view.layout(0, 0, 100, 40);
 		assertEquals(30, view.getTextSize(), 0.01f);
 		assertThrows(UnsupportedOperationException.class, () -> view.setMaxLines(2));
+		view.setText(null);
+		assertEquals("", view.getText().toString());
+
+		AutoResizeTextView lines = new AutoResizeTextView(activity);
+		lines.setSingleLine(false);
+		assertEquals(Integer.MAX_VALUE, lines.getMaxLines());
 	}
 
 	@Test
@@ -64,6 +71,12 @@ public class WidgetTest {
 		assertEquals(20, children[2].getTop());
 		assertEquals(40, children[3].getTop());
 		assertEquals(60, flow.getMeasuredHeight());
+
+		View plain = new View(activity);
+		flow.addView(plain);
+		flow.addView(new View(activity), new ViewGroup.LayoutParams(30, 20));
+		flow.measure(MeasureSpec.makeMeasureSpec(150, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST));
+		assertTrue(plain.getLayoutParams() instanceof HorizontalFlowLayout.LayoutParams);
 	}
 
 	@Test
@@ -107,6 +120,7 @@ public class WidgetTest {
 		assertEquals(View.GONE, view.getVisibility());
 		helper.startShowFromCenter(view);
 		idle();
+		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals(1.0f, view.getScaleY(), 0.001f);
 	}
 }
