@@ -121,12 +121,14 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Starts a subscription service on loopback that answers every request with the given JSON.
+	 * Starts a subscription service on loopback that answers every request with the given JSON
+	 * (content type application/json with a charset).
 	 */
 	public static HttpServer subscriptionServer(String answer) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -14,11 +14,7 @@ import com.torleno.pediatrics.util.PediatricsContentUpdateManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,16 +65,7 @@ public class ContentUpdateManagerTest {
 		assertEquals("server returned error status code ERROR", manager.errorMessage);
 
 		// the same reply with a charset in its content type
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "{\"statusCode\":\"ERROR\"}".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		HttpServer server = TestSupport.subscriptionServer("{\"statusCode\":\"ERROR\"}");
 		try {
 			PrefUtil.setValue(app, "content_server_url_key", "http://127.0.0.1:" + server.getAddress().getPort() + "/mcds");
 			ContentUpdateManager charset = new PediatricsContentUpdateManager(app);
