@@ -26,7 +26,7 @@ public class PediatricsSummaryInfoListAdapter extends ArrayAdapter<DrugSummaryIn
 		String genericName = info.getGenericName();
 		boolean showGeneric = genericName != null && !genericName.equals("") && !genericName.equals(info.getName());
 		((TextView) row.findViewById(android.R.id.text1)).setText(info.getName());
-		TextView genericView = (TextView) row.findViewById(android.R.id.text2);
+		TextView genericView = row.findViewById(android.R.id.text2);
 		genericView.setText(showGeneric ? genericName : "");
 		genericView.setVisibility(showGeneric ? View.VISIBLE : View.GONE);
 		return row;

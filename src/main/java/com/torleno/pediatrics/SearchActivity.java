@@ -807,7 +807,7 @@ public class SearchActivity extends PediatricsBaseActivityWithHelp implements Co
 	{
 		DrugSummaryInfo item = drugSummaryAdapter.getItem(position);
         Intent subIntent = new Intent(this, DrugDetailActivity.class);
-        subIntent.putExtra("extra.drug.info", (Serializable)item);
+        subIntent.putExtra("extra.drug.info", item);
         subIntent.putExtra("extra.drugs.dao.class", drugsDaoClass);
         startActivity(subIntent);
 	}
@@ -820,7 +820,7 @@ public class SearchActivity extends PediatricsBaseActivityWithHelp implements Co
         // list gets its own back-stack entry.
         Intent subIntent = new Intent(this, getClass());
         subIntent.putExtra(CURRENT_SCREEN, 2);
-        subIntent.putExtra(DRUG_CLASS, (Serializable)summaryInfo);
+        subIntent.putExtra(DRUG_CLASS, summaryInfo);
         subIntent.putExtra(PEDIATRICS_DAO_CLASS, drugsDaoClass);
         startActivity(subIntent);
 	}

@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity {
 		// and reruns whenever the day changes, including across a year boundary.
 		final int today = DateUtil.getDayOfYear();
 		
-		int currentDay = PrefUtil.getIntValue(getApplicationContext(), "last_server_connection_datestamp_key");
+		int currentDay = PrefUtil.getIntValue(getApplicationContext(), PrefUtil.LAST_SERVER_CONNECTION_DATESTAMP_KEY);
 		
 		if (currentDay !=  today) {
 
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends Activity {
 					
 					// The day is stored before the network check, so a failed check is not retried
 					// until the next day.
-					PrefUtil.setValue(getApplicationContext(), "last_server_connection_datestamp_key", today);
+					PrefUtil.setValue(getApplicationContext(), PrefUtil.LAST_SERVER_CONNECTION_DATESTAMP_KEY, today);
 					
 					ContentUpdateManager contentUpdateManager = getContentUpdateManager();
 					

@@ -481,7 +481,7 @@ public class SubscriptionRestoreActivity extends Activity  implements TextView.O
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         try {
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
 
             textView.setTypeface(this.typeface);
 
@@ -509,7 +509,7 @@ public class SubscriptionRestoreActivity extends Activity  implements TextView.O
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         try {
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
 
             textView.setTypeface(this.typeface);
 

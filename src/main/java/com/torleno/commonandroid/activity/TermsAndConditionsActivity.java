@@ -41,9 +41,9 @@ public class TermsAndConditionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.eula_display_screen);
-        webviewEula = (WebView)findViewById(R.id.webview_eula);
-        agreeBtn = (Button)findViewById(R.id.btn_agree);
-        disagreeBtn = (Button)findViewById(R.id.btn_disagree);
+        webviewEula = findViewById(R.id.webview_eula);
+        agreeBtn = findViewById(R.id.btn_agree);
+        disagreeBtn = findViewById(R.id.btn_disagree);
 
 
 
@@ -112,7 +112,7 @@ public class TermsAndConditionsActivity extends Activity {
         alertDialog.setCancelable(false);
         alertDialog.show();
         try {
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
 
             textView.setTypeface(this.typeface);
 

@@ -31,7 +31,7 @@ public abstract class ContentRefreshManager<T extends ContentRefreshManager.Cont
     //put 2 threads into executor
     static final int MAX_THREADS = 2;
     
-    ExecutorService executor = (ExecutorService) Executors.newFixedThreadPool(MAX_THREADS); 
+    ExecutorService executor = Executors.newFixedThreadPool(MAX_THREADS); 
     List<Handler> completionHandlers = new ArrayList<Handler>();
     
     Map<String, Future<ContentRefreshManager.RefreshStatus>> inProgressMap = new HashMap<String, Future<RefreshStatus>>();
@@ -114,7 +114,7 @@ public abstract class ContentRefreshManager<T extends ContentRefreshManager.Cont
         // has put the Future in inProgressMap and in self. That keeps its remove from running
         // before the put.
         final AtomicReference<Future<ContentRefreshManager.RefreshStatus>> self = new AtomicReference<Future<ContentRefreshManager.RefreshStatus>>();
-        Future<ContentRefreshManager.RefreshStatus> fut = (Future<ContentRefreshManager.RefreshStatus>) executor.submit( 
+        Future<ContentRefreshManager.RefreshStatus> fut = executor.submit( 
                     new Callable<ContentRefreshManager.RefreshStatus>() {
 
                 T contentMeta = info;

@@ -95,11 +95,11 @@ public abstract class ContentUpdateManager {
         // as "no update".
         contentInfo = fetchContentUpdateMetadata();
         if (contentInfo != null) {
-            long prevPublishedTimeStamp = PrefUtil.getLongValue(context, "last_published_timestamp_key");
+            long prevPublishedTimeStamp = PrefUtil.getLongValue(context, PrefUtil.LAST_PUBLISHED_TIMESTAMP_KEY);
             // An update is offered when the server timestamp is newer than the saved one, or when
             // the db key error flag is set. That flag forces a download even with an equal
             // timestamp.
-            if (contentInfo.getFormattedPublishedTimeStamp() > prevPublishedTimeStamp || PrefUtil.getBooleanValue(context, "update_content_if_db_key_error")) {
+            if (contentInfo.getFormattedPublishedTimeStamp() > prevPublishedTimeStamp || PrefUtil.getBooleanValue(context, PrefUtil.SHOULD_UPDATE_IF_DB_KEY_ERROR)) {
                 return true;// we want to download new content
             }
         }
@@ -159,9 +159,9 @@ public abstract class ContentUpdateManager {
                 Log.i(getClass().getSimpleName(), "replace old content");
                 replaceOldContent(contentDirName, sqliteFileName);
                 Log.i(getClass().getSimpleName(), "save last published timestamp");
-                PrefUtil.setValue(context, "last_published_timestamp_key", contentInfo.getFormattedPublishedTimeStamp());
+                PrefUtil.setValue(context, PrefUtil.LAST_PUBLISHED_TIMESTAMP_KEY, contentInfo.getFormattedPublishedTimeStamp());
                 Log.i(getClass().getSimpleName(), "expiration date needs update in pref");
-                PrefUtil.setValue(context, "expiration_date_needs_update_key", true);
+                PrefUtil.setValue(context, PrefUtil.EXPIRATION_DATE_NEEDS_UPDATE_KEY, true);
                 return true;
             } else {
                 return false;
@@ -362,22 +362,22 @@ public abstract class ContentUpdateManager {
     }
 
     private void setServer() {
-        // Keys 1 to 5 match the values DebugCommandProcessor writes. Any other value, including an
-        // unset key, selects production.
-        switch (PrefUtil.getIntValue(context, "server_url_key")) {
-            case 1:
+        // The server keys match the values DebugCommandProcessor writes. Any other value,
+        // including an unset key, selects production.
+        switch (PrefUtil.getIntValue(context, PrefUtil.SERVER_URL_KEY)) {
+            case PrefUtil.PROD_SERVER_KEY:
                 useProdServer();
                 break;
-            case 2:
+            case PrefUtil.PRE_SERVER_KEY:
                 usePreServer();
                 break;
-            case 3:
+            case PrefUtil.INT_SERVER_KEY:
                 useTestServer();
                 break;
-            case 4:
+            case PrefUtil.QA_SERVER_KEY:
                 useQaServer();
                 break;
-            case 5:
+            case PrefUtil.MAINT_SERVER_KEY:
                 useMaintServer();
                 break;
             default:

@@ -15,21 +15,21 @@ public class DebugCommandProcessor {
                 return;
             }
             if (tokens[1].equals("prod")) {
-                setServerUrl(context, 1, "prod server is used");
+                setServerUrl(context, PrefUtil.PROD_SERVER_KEY, "prod server is used");
                 // Resetting the timestamp to 0 makes the next update check treat any server
                 // content as newer, so the new environment's database is downloaded.
                 clearLastPublishedTimestamp(context);
             } else if (tokens[1].equals("int")) {
-                setServerUrl(context, 3, "int server is used");
+                setServerUrl(context, PrefUtil.INT_SERVER_KEY, "int server is used");
                 clearLastPublishedTimestamp(context);
             } else if (tokens[1].equals("qa")) {
-                setServerUrl(context, 4, "qa server is used");
+                setServerUrl(context, PrefUtil.QA_SERVER_KEY, "qa server is used");
                 clearLastPublishedTimestamp(context);
             } else if (tokens[1].equals("pre")) {
-                setServerUrl(context, 2, "pre server is used");
+                setServerUrl(context, PrefUtil.PRE_SERVER_KEY, "pre server is used");
                 clearLastPublishedTimestamp(context);
             } else if (tokens[1].equals("maint")) {
-                setServerUrl(context, 5, "maint server is used");
+                setServerUrl(context, PrefUtil.MAINT_SERVER_KEY, "maint server is used");
                 clearLastPublishedTimestamp(context);
             }
         }
@@ -40,11 +40,11 @@ public class DebugCommandProcessor {
      * managers created afterwards.
      */
     private void setServerUrl(Context context, int key, String msg) {
-        PrefUtil.setValue(context, "server_url_key", key);
+        PrefUtil.setValue(context, PrefUtil.SERVER_URL_KEY, key);
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     private void clearLastPublishedTimestamp(Context context) {
-        PrefUtil.setValue(context, "last_published_timestamp_key", 0L);
+        PrefUtil.setValue(context, PrefUtil.LAST_PUBLISHED_TIMESTAMP_KEY, 0L);
     }
 }

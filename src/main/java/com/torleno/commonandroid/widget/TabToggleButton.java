@@ -128,7 +128,7 @@ public class TabToggleButton extends CompoundButton {
 		super.drawableStateChanged();
 
 		// no press animation below API 11
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 
 		if (pressedToSelect()) {
