@@ -168,7 +168,6 @@ public abstract class BaseDaoImpl {
 	}
 	
 	protected boolean updatedBuild() {
-		Context context = this.context;
 		SharedPreferences sp = context.getSharedPreferences(this.getClass().getSimpleName(), 0);
 		String lastBuild = sp.getString(PREFS_LAST_BUILD, "");
 		String currentBuild = getBuildNumber();

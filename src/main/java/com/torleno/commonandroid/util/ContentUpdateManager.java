@@ -314,9 +314,7 @@ public abstract class ContentUpdateManager {
 
         Log.i(getClass().getSimpleName(), "url= " + url + ", file= " + file);
 
-        boolean isDownloaded = post(url, requestString, file);
-
-        return isDownloaded;
+        return post(url, requestString, file);
 
     }
 

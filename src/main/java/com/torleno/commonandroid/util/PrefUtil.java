@@ -62,15 +62,13 @@ public class PrefUtil {
 	public static String getStringValue(Context context,String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		// Returns null when the key is absent, which getDeviceId uses to detect a first run.
-		String did  = preferences.getString(key, null);
-		return did;
+		return preferences.getString(key, null);
 	}
 	
 	public static String getStringValueNotNull(Context context,String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		// Returns an empty string instead of null when the key is absent.
-		String did  = preferences.getString(key, "");
-		return did;
+		return preferences.getString(key, "");
 	}
 	
 	public static void setValue(Context context, String key,int value){
@@ -81,9 +79,8 @@ public class PrefUtil {
 	
 	public static int getIntValue(Context context,String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		// Integer.MIN_VALUE, the same as NOT_SET_INT_DATA, marks an absent key.
-		int did  = preferences.getInt(key, Integer.MIN_VALUE);
-		return did;
+		// NOT_SET_INT_DATA marks an absent key.
+		return preferences.getInt(key, NOT_SET_INT_DATA);
 	}
 	
 	public static void setValue(Context context, String key,long value){
@@ -94,9 +91,8 @@ public class PrefUtil {
 	
 	public static long getLongValue(Context context,String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		// Long.MIN_VALUE, the same as NOT_SET_LONG_DATA, marks an absent key.
-		long did  = preferences.getLong(key, Long.MIN_VALUE);
-		return did;
+		// NOT_SET_LONG_DATA marks an absent key.
+		return preferences.getLong(key, NOT_SET_LONG_DATA);
 	}
 	
 	public static void setValue(Context context, String key,boolean value){
@@ -108,8 +104,7 @@ public class PrefUtil {
 	public static boolean getBooleanValue(Context context,String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		// An absent key reads as false.
-		boolean did  = preferences.getBoolean(key, false);
-		return did;
+		return preferences.getBoolean(key, false);
 	}
 	
 	public static void clearShouldDownload(Context context) {

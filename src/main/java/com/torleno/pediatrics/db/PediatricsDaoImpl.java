@@ -124,18 +124,14 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
   public List<DrugSummaryInfo> fetchDrugSummary() {
     // Format the drug query.
     String fetchSql = SQL_DRUG_SUMMARY.replace(IN_CLAUSE_TOKEN, "");
-    List<DrugSummaryInfo> results = fetchDrugSummaryQuery(fetchSql);
-
-    return results;
+    return fetchDrugSummaryQuery(fetchSql);
   }
 
   @Override
   public List<DrugSummaryInfo> fetchFormulaSummary() {
     // Format the formula query.
     String fetchSql = SQL_FORMULA_SUMMARY.replace(IN_CLAUSE_TOKEN, "");
-    List<DrugSummaryInfo> results = fetchFormulaSummaryQuery(fetchSql);
-
-    return results;
+    return fetchFormulaSummaryQuery(fetchSql);
   }
 
   /* SQL_DRUG_SUMMARY from censorlist */
@@ -153,9 +149,7 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
     // A list of [4, 9] turns the token into "and d.drug_id in (4,9)". The commas go between ids
     // only, because the index is compared with size - 1.
     String fetchSql = SQL_DRUG_SUMMARY.replace(IN_CLAUSE_TOKEN, drugIdsString.append(")"));
-    List<DrugSummaryInfo> results = fetchDrugSummaryQuery(fetchSql);
-
-    return results;
+    return fetchDrugSummaryQuery(fetchSql);
   }
 
   List<DrugSummaryInfo> fetchDrugSummaryQuery(String fetchSql) {
@@ -389,7 +383,7 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
       // Select the details.
       Cursor cursor = sqlDb.rawQuery(SQL_FORMULA_DETAIL, new String[] { String.valueOf(id) });
       // Every row of one call gets the same id as both id and formula id.
-      String notes = new String();
+      String notes = "";
       while (cursor.moveToNext()) {
         FormulasDetali detail = new FormulasDetali();
         detail.setId(id);
@@ -435,7 +429,7 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
 
   private String notesToHtml(HashMap<Integer, String> hashMap) {
 
-    String product_notes = new String("");
+    String product_notes = "";
     // Ids are visited in ascending order, so the HTML follows note id order whatever the map's
     // iteration order is. Missing ids are skipped.
     for (int i = 1; i <= 10; i++) {
@@ -709,8 +703,7 @@ public class PediatricsDaoImpl extends BaseDaoImpl implements PediatricsDao, Con
   }
 
   public String fetchLastLogActivity() {
-    String timestamp = fetchKeyValue(KEY_LAST_LOG_ACTIVITY);
-    return timestamp;
+    return fetchKeyValue(KEY_LAST_LOG_ACTIVITY);
   }
 
   public void persistLastLogActivity(String timestamp) {
