@@ -828,9 +828,9 @@ public class SearchActivity extends PediatricsBaseActivityWithHelp implements Co
 	private void showFormulaMonograph(int position)
 	{
 		long id = formulasSummaryAdapter.getItem(position).getId();
-		ArrayList<FormulasDetali> detailaliArrayList = (ArrayList<FormulasDetali>)pediatricsDao.fetchFormulaDetail(id);
+		ArrayList<FormulasDetali> formulaDetails = (ArrayList<FormulasDetali>)pediatricsDao.fetchFormulaDetail(id);
 		Intent subIntent = new Intent(this, FormulasMonographActivity.class);
-		subIntent.putExtra("extra.formula.detail", detailaliArrayList);
+		subIntent.putExtra("extra.formula.detail", formulaDetails);
 		startActivity(subIntent);
 	}
 

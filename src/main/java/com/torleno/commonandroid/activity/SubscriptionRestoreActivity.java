@@ -278,7 +278,7 @@ public class SubscriptionRestoreActivity extends Activity  implements TextView.O
         this.sunsetMessages.setTextColor(Color.RED);
         this.sunsetMessages.setId(SUNSET_PAID_ID_STATUS_MESSAGE);
         labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (ViewGroup.LayoutParams.WRAP_CONTENT));
-        labelParams.setMargins(20, 00, 20, 0);
+        labelParams.setMargins(20, 0, 20, 0);
         labelParams.addRule(RelativeLayout.BELOW, VIEW_ID_STATUS_MESSAGE);
         uiLayout.addView(this.sunsetMessages, labelParams);
 
@@ -521,7 +521,7 @@ public class SubscriptionRestoreActivity extends Activity  implements TextView.O
 
     public void backgroundReturnTask(Intent data) {
         createSubscriptionHandler();
-        final String returnString123 = data.getStringExtra(USER_PASS_KEY);
+        final String returnedPassword = data.getStringExtra(USER_PASS_KEY);
 
         showRequestWaitDialog();
         new Thread(new Runnable() {
@@ -530,7 +530,7 @@ public class SubscriptionRestoreActivity extends Activity  implements TextView.O
                 Log.i(getClass().getSimpleName(), "fetch active");
                 subscription =
                         subscriptionClient.fetchActiveSubscription(editUsername.getText().toString(),
-                                returnString123, subscriptionConfig.getAppName());
+                                returnedPassword, subscriptionConfig.getAppName());
                 Log.i(getClass().getSimpleName(), "done");
                 Message msg = Message.obtain();
 
